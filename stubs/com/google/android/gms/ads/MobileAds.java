@@ -1,0 +1,10 @@
+// Stand-in for the ad service's entry point: ads can't be had here, so there is nothing to start.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public class MobileAds {
+
+    public static void initialize(Context context, String applicationId) {
+    }
+}

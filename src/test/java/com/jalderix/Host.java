@@ -40,6 +40,8 @@ public final class Host {
         shadowOf(application).setComponentNameAndServiceForBindService(
                 new ComponentName(application, MusicPlayerService.class), service.onBind(null));
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(TRACK_MS, 0));
+        // A call that a device refuses in the player's current state fails the run.
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT));
         return Robolectric.buildActivity(MainActivity.class).setup();
     }
 

@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DownloadManager;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.ServiceConnection;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -17,6 +20,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.jalderix.activities.MainActivity;
+import com.jalderix.services.MusicPlayerService;
 import com.jalderix.utilities.AppUtils;
 
 import org.junit.Before;
@@ -25,7 +29,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.time.Duration;
@@ -85,6 +91,23 @@ public class MainActivityTest {
         tapRow(0, R.id.imageview_play);
         idle(Duration.ofMillis(Host.TRACK_MS + 1000));
         assertFalse(mediaBox().isShown());
+    }
+
+    @Test
+    public void aFailedStreamHidesTheMediaBoxAndALostBindingLeavesTheControlInert() {
+        ShadowMediaPlayer.MediaInfo failing = new ShadowMediaPlayer.MediaInfo(Host.TRACK_MS, 0);
+        failing.scheduleErrorAtOffset(5000, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://127.0.0.1/a.mp3"), failing);
+        tapRow(0, R.id.imageview_play);
+        idle(Duration.ofSeconds(10));
+        assertFalse(mediaBox().isShown());
+
+        tapRow(1, R.id.imageview_play);
+        idle(Duration.ZERO);
+        ServiceConnection connection = shadowOf(mActivity.getApplication()).getBoundServiceConnections().get(0);
+        connection.onServiceDisconnected(new ComponentName(mActivity, MusicPlayerService.class));
+        mActivity.findViewById(R.id.media_control).performClick();
+        assertEquals(R.drawable.ic_pause_black, controlIcon());
     }
 
     @Test

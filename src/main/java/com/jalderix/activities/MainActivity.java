@@ -147,11 +147,13 @@ public class MainActivity extends AppCompatActivity {
             @Override public void onClick(View v) {
                 // An interstitial appears only when pausing a playing track and an ad has loaded.
                 // The toggle runs either way.
-                if (mMediaPlayer.isPlaying() && mInterstitialAd.isLoaded()) {
-                    mInterstitialAd.show();
+                if (mMediaPlayer != null) {
+                    if (mMediaPlayer.isPlaying() && mInterstitialAd.isLoaded()) {
+                        mInterstitialAd.show();
+                    }
+                    mMediaPlayer.togglePlayPause();
+                    updateUi(mMediaPlayer, false);
                 }
-                mMediaPlayer.togglePlayPause();
-                updateUi(mMediaPlayer, false);
             }
         });
         // Looking the fragment up by tag first lets a recreated activity reuse the one already

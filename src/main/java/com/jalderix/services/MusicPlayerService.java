@@ -54,8 +54,12 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnPrepare
 
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
-        // Returning false lets MediaPlayer also call onCompletion after an error.
-        return false;
+        // A player in the Error state takes no seekTo or stop, so it is released here and
+        // listeners are told; returning true keeps MediaPlayer from also calling onCompletion.
+        mp.release();
+        mMediaPlayer = null;
+        AppUtils.broadcastReload(this);
+        return true;
     }
 
     @Override

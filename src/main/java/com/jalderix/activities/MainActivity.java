@@ -60,7 +60,7 @@ public class MainActivity extends AppCompatActivity {
      * Refreshes the media box on each reload broadcast from the service. It does nothing until the
      * binder has arrived.
      */
-    private BroadcastReceiver mBookingBroadcastReceiver = new BroadcastReceiver() {
+    private BroadcastReceiver mReloadBroadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (mMediaPlayer != null) {
@@ -198,12 +198,12 @@ public class MainActivity extends AppCompatActivity {
         super.onResume();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.musicplayer.services.RELOAD");
-        registerReceiver(mBookingBroadcastReceiver, intentFilter);
+        registerReceiver(mReloadBroadcastReceiver, intentFilter);
     }
 
     @Override protected void onPause() {
         super.onPause();
-        unregisterReceiver(mBookingBroadcastReceiver);
+        unregisterReceiver(mReloadBroadcastReceiver);
     }
 
     @Override public boolean onCreateOptionsMenu(Menu menu) {

@@ -197,7 +197,7 @@ public class MainActivity extends AppCompatActivity {
     @Override protected void onResume() {
         super.onResume();
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.musicplayer.services.RELOAD");
+        intentFilter.addAction(AppUtils.BROADCAST_ACTION_RELOAD);
         registerReceiver(mReloadBroadcastReceiver, intentFilter);
     }
 

@@ -140,9 +140,9 @@ public class MainActivity extends AppCompatActivity {
 
         MobileAds.initialize(this, ADMOB_APP_ID);
 
-        mTextViewAuthor = (TextView) findViewById(R.id.textview_author);
-        mTextViewTitle = (TextView) findViewById(R.id.textview_title);
-        mMediaControlIcon = (ImageView) findViewById(R.id.media_control);
+        mTextViewAuthor = findViewById(R.id.textview_author);
+        mTextViewTitle = findViewById(R.id.textview_title);
+        mMediaControlIcon = findViewById(R.id.media_control);
         mMediaControlIcon.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
                 // An interstitial appears only when pausing a playing track and an ad has loaded.
@@ -172,7 +172,7 @@ public class MainActivity extends AppCompatActivity {
             Intent intent = new Intent(this, MusicPlayerService.class);
             bindService(intent, mServiceConnection, BIND_WAIVE_PRIORITY);
         }
-        AdView adView = (AdView) findViewById(R.id.adView);
+        AdView adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 
@@ -266,7 +266,7 @@ public class MainActivity extends AppCompatActivity {
      * scroll position.
      */
     private void populateListView(ArrayList<Music> music) {
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        RecyclerView recyclerView = findViewById(R.id.recycler_view);
         MusicAdapter musicAdapter = new MusicAdapter(music, onPlayClickListener, onDownloadClickListener);
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext());
         recyclerView.setLayoutManager(mLayoutManager);

@@ -69,16 +69,16 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.MusicViewHol
         /**
          * The listeners capture the item and position at bind time.
          */
-        public void bind(final Music message, final int position, final OnItemClickListener onPlayClickListener, final OnItemClickListener onDownloadClickListener) {
+        public void bind(final Music music, final int position, final OnItemClickListener onPlayClickListener, final OnItemClickListener onDownloadClickListener) {
             download.setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View v) {
-                    onDownloadClickListener.onItemClick(message, position);
+                    onDownloadClickListener.onItemClick(music, position);
                 }
             });
 
             play.setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View v) {
-                    onPlayClickListener.onItemClick(message, position);
+                    onPlayClickListener.onItemClick(music, position);
                 }
             });
         }

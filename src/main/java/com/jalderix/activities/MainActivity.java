@@ -268,8 +268,8 @@ public class MainActivity extends AppCompatActivity {
     private void populateListView(ArrayList<Music> music) {
         RecyclerView recyclerView = findViewById(R.id.recycler_view);
         MusicAdapter musicAdapter = new MusicAdapter(music, onPlayClickListener, onDownloadClickListener);
-        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext());
-        recyclerView.setLayoutManager(mLayoutManager);
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
+        recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(musicAdapter);
     }

@@ -220,9 +220,6 @@ public class MainActivity extends AppCompatActivity {
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override public boolean onQueryTextSubmit(String query) {
                 ArrayList<Music> list = searchMusic(MainActivity.this, query);
-                if (list.size() > 0) {
-
-                }
                 populateListView(list);
 
                 // Returning false leaves the query to the SearchView's default handling after the
